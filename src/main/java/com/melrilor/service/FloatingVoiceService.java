@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 public class FloatingVoiceService extends Service {
 	private Timer timer = null;
 	private ActivityManager activityManager;
-	private Animation idleAnimation = null;
+	Animation idleAnimation = null;
 	static final String TAG = FloatingVoiceService.class.getSimpleName();
 	public static float density = -1f;
 	private SharedPreferences prefs = null;
