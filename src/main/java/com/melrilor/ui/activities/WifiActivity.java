@@ -1584,7 +1584,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                 // Percentage from 0 to 99. A network at 4 % is left out unless it is the current
                 // one.
                 int level = WifiManager.calculateSignalLevel(rs.level, 100);
-                if (n != null && !"0x".equals(n) && (level >= 5 || n.equals(ssid))) {
+                if (!TextUtils.isEmpty(n) && !"0x".equals(n) && (level >= 5 || n.equals(ssid))) {
                   if (map.containsKey(n)) {
                     if (map.get(n) < rs.level) {
                       map.put(n, rs.level);
