@@ -6,6 +6,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -167,14 +169,21 @@ public class FloatingVoiceServiceTest {
 
 	@Test
 	public void idleButtonFadesAndHidesUnderOtherApps() throws Exception {
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.home.launcher";
+		home.activityInfo.name = "Launcher";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		FloatingVoiceService service = start(100);
+		for (int i = 0; i < 100 && service.packageNames == null; i++) Thread.sleep(10);
+		assertEquals(Collections.singletonList("com.home.launcher"), service.packageNames);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Collections.singletonList(process("com.other.app")));
 		new IdleTask(service).run();
 		idleMainLooper();
 		assertEquals(View.GONE, FloatingVoiceService.overlayContainer.getVisibility());
 
-		service.packageNames = Collections.singletonList("com.home.launcher");
 		shadowOf(am).setProcesses(Collections.singletonList(process("com.home.launcher")));
 		new IdleTask(service).run();
 		idleMainLooper(100, TimeUnit.MILLISECONDS);
