@@ -47,7 +47,7 @@ final class TouchListener implements View.OnTouchListener {
 			} else if (FloatingVoiceService.voiceInput != null && FloatingVoiceService.voiceInput.recognizer.isListening()) {
 				FloatingVoiceService.stopVoiceRecognition();
 			} else {
-				if (FloatingVoiceService.voiceInput == null) {
+				if (FloatingVoiceService.voiceInput == null || FloatingVoiceService.voiceInput.service != service) {
 					FloatingVoiceService.voiceInput = new VoiceInput(service.getApplicationContext(), service);
 				}
 				FloatingVoiceService.voiceInput.start();

@@ -52,7 +52,6 @@ public class FloatingVoiceServiceTest {
 	@Before
 	public void setUp() {
 		FloatingVoiceService.windowManager = null;
-		FloatingVoiceService.voiceInput = null;
 	}
 
 	@After

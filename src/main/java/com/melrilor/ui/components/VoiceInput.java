@@ -21,8 +21,11 @@ public class VoiceInput {
 	public static final int ACTION_SEARCH = 1;
 
 	public final Recognizer recognizer;
+	/** The service that the results go back to. */
+	public final FloatingVoiceService service;
 
 	public VoiceInput(Context context, FloatingVoiceService service) {
+		this.service = service;
 		recognizer = new Recognizer(SpeechRecognizer.createSpeechRecognizer(context), service);
 	}
 
