@@ -41,6 +41,10 @@ public class Start {
 			WindowManager wm = (WindowManager) org.robolectric.RuntimeEnvironment.getApplication()
 					.getSystemService(Context.WINDOW_SERVICE);
 			List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+			if (views.isEmpty()) {
+				System.out.println("no window is shown");
+				return;
+			}
 			view = views.get(views.size() - 1);
 		} else {
 			Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();

@@ -18,6 +18,8 @@ final class IdleTask extends TimerTask {
 
 	@Override
 	public void run() {
+		boolean touched = TouchListener.touched;
+		TouchListener.touched = false;
 		boolean top = service.isTopActivity(service.getPackageName());
 		List<String> names = service.packageNames;
 		if (names != null) {
@@ -29,7 +31,7 @@ final class IdleTask extends TimerTask {
 			service.handler.post(service.hideRunnable);
 		} else if (FloatingVoiceService.overlayContainer != null
 				&& FloatingVoiceService.overlayContainer.getVisibility() == View.VISIBLE) {
-			FloatingVoiceService.scheduleFade(service);
+			if (!touched) FloatingVoiceService.scheduleFade(service);
 		} else {
 			FloatingVoiceService.scheduleShow(service);
 		}

@@ -12,6 +12,8 @@ import com.melrilor.ui.components.VoiceInput;
  */
 final class TouchListener implements View.OnTouchListener {
 	final FloatingVoiceService service;
+	/** Set by a touch, cleared by each IdleTask run. */
+	static volatile boolean touched = false;
 	private float downX, downY;
 	private int startX, startY;
 
@@ -23,6 +25,7 @@ final class TouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			touched = true;
 			downX = event.getRawX();
 			downY = event.getRawY();
 			startX = FloatingVoiceService.windowParams.x;

@@ -188,6 +188,12 @@ public class FloatingVoiceServiceTest {
 		idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, FloatingVoiceService.overlayContainer.getVisibility());
 		assertNull(service.buttonLayout.getAnimation());
+		// A touch since the previous run keeps the button opaque for one run; the next run fades it.
+		touch(service.buttonLayout, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(service.buttonLayout, MotionEvent.ACTION_CANCEL, 10, 10);
+		new IdleTask(service).run();
+		idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertNull(service.buttonLayout.getAnimation());
 		new IdleTask(service).run();
 		idleMainLooper(400, TimeUnit.MILLISECONDS);
 		assertSame(service.idleAnimation, service.buttonLayout.getAnimation());
