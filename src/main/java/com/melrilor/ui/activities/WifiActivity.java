@@ -995,8 +995,8 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                   Toast.LENGTH_SHORT).show();
             }
           }
-          // accessPoint is the adapter field most recently set in getView.
-          i.putExtra("wifiPoint", accessPoint);
+          // The tapped row's own SDK access point, from the map that getView reads.
+          i.putExtra("wifiPoint", allAccessPoints == null ? null : allAccessPoints.get(wi.getSsid()));
           i.putExtras(b);
           WifiActivity.this.startActivityForResult(i, 0);
         }

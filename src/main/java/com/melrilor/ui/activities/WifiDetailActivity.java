@@ -66,8 +66,6 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 			data.putExtra("WIFICMD", 0);
-			Parcelable wifiPoint = intent.getParcelableExtra("wifiPoint");
-			if (wifiPoint != null) data.putExtra("wifiPoint", wifiPoint);
 			String savedKey = intent.getStringExtra("wifisingkey");
 			WifiConfiguration config = new WifiConfigHelper((WifiManager) getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE)).findConfiguration(ssid);
@@ -80,6 +78,9 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
 			} else {
 				data.putExtra("password", "");
 			}
+			// A configured network goes back by "wifinetid" alone: an access point would take the other path.
+			Parcelable wifiPoint = intent.getParcelableExtra("wifiPoint");
+			if (wifiPoint != null && data.hasExtra("password")) data.putExtra("wifiPoint", wifiPoint);
 			break;
 		case R.id.detail_disconnect:
 			data.putExtra("WIFICMD", 1);

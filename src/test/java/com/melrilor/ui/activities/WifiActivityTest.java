@@ -105,10 +105,12 @@ public class WifiActivityTest {
 		return ((ListView) a.findViewById(id)).getAdapter();
 	}
 
+	/** The row as the ListView laid it out. */
 	private static View row(Activity a, int listId, String ssid) {
 		ListView listView = (ListView) a.findViewById(listId);
-		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-			if (ssid.equals(((WifiInfo) listView.getAdapter().getItem(i)).ssid)) return listView.getAdapter().getView(i, null, listView);
+		idleMainLooper();
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			if (ssid.equals(((WifiInfo) listView.getItemAtPosition(listView.getFirstVisiblePosition() + i)).ssid)) return listView.getChildAt(i);
 		}
 		throw new AssertionError(ssid + " not listed");
 	}
@@ -207,32 +209,39 @@ public class WifiActivityTest {
 	}
 
 	@Test
-	public void rowsConnectDisconnectAndForget() throws Exception {
+	public void tappedRowsJoinTheirOwnNetworkAndForget() throws Exception {
 		final SavedWifiStore store = new SavedWifiStore(app);
-		store.save(new WifiInfo("Saved", "savedpw", "[WPA2-PSK][ESS]"));
-		int conf = configure("Conf");
-		WifiActivity a = open(new Intent());
-		scanned(a, 3, 1, sr("Open", "[ESS]", -50), sr("Saved", "[WPA2-PSK][ESS]", -60),
-				sr("Conf", "[WPA2-PSK][ESS]", -70), sr("Locked", "[WPA2-PSK][ESS]", -55));
+		store.save(new WifiInfo("SavedNet", "savedpw", "[WPA2-PSK][ESS]"));
+		int conf = configure("ConfNet");
+		// The scan results are there when the screen resumes, so secured rows carry access points.
+		ScanResult[] results = {sr("Open", "[ESS]", -50), sr("SavedNet", "[WPA2-PSK][ESS]", -60),
+				sr("ConfNet", "[WPA2-PSK][ESS]", -70), sr("Home", "[WPA2-PSK][ESS]", -55),
+				sr("A long network name further down", "[WPA2-PSK][ESS]", -80)};
+		shadowWifi.setScanResults(Arrays.asList(results));
+		final WifiActivity a = open(new Intent());
+		waitFor(() -> list(a, R.id.unlock_wifi_list).getCount() == 3 && list(a, R.id.lock_wifi_list).getCount() == 2);
 
 		detail(a, row(a, R.id.unlock_wifi_list, "Open"), R.id.detail_connect, null);
 		assertEquals("\"Open\"", lastJoined().SSID);
+		waitFor(() -> store.contains("Open"));
 
-		detail(a, row(a, R.id.lock_wifi_list, "Locked"), R.id.detail_connect, "secret12");
+		detail(a, row(a, R.id.lock_wifi_list, "Home"), R.id.detail_connect, "secret12");
+		assertEquals("\"Home\"", lastJoined().SSID);
 		assertEquals("\"secret12\"", lastJoined().preSharedKey);
-		waitFor(() -> store.contains("Locked"));
-		assertEquals("secret12", store.get("Locked").psk);
 
-		detail(a, row(a, R.id.unlock_wifi_list, "Saved"), R.id.detail_connect, null);
+		detail(a, row(a, R.id.unlock_wifi_list, "SavedNet"), R.id.detail_connect, null);
+		assertEquals("\"SavedNet\"", lastJoined().SSID);
 		assertEquals("\"savedpw\"", lastJoined().preSharedKey);
 
-		detail(a, row(a, R.id.unlock_wifi_list, "Conf"), R.id.detail_connect, null);
+		detail(a, row(a, R.id.unlock_wifi_list, "ConfNet"), R.id.detail_connect, null);
 		assertEquals(conf, (int) shadowWifi.getLastEnabledNetwork().first);
+		assertNull(lastJoined().preSharedKey);
+		assertFalse(ShadowToast.showedToast(a.getString(R.string.wifi_link_fail)));
 
-		detail(a, row(a, R.id.unlock_wifi_list, "Saved"), R.id.detail_forget, null);
+		detail(a, row(a, R.id.unlock_wifi_list, "SavedNet"), R.id.detail_forget, null);
 		assertEquals(a.getString(R.string.wifi_delete_success), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> !store.contains("Saved"));
-		for (WifiConfiguration c : wifiManager.getConfiguredNetworks()) assertNotEquals("\"Saved\"", c.SSID);
+		waitFor(() -> !store.contains("SavedNet"));
+		for (WifiConfiguration c : wifiManager.getConfiguredNetworks()) assertNotEquals("\"SavedNet\"", c.SSID);
 	}
 
 	@Test

@@ -13,8 +13,9 @@ import com.mydrem.www.wificonnect.wificonnect.callback.IWiFiConnectCallback;
 import com.mydrem.www.wificonnect.wificonnect.model.CodeMsgEntity;
 
 /**
- * Joins a secured network with the key that the sharing service knows, through the WifiManager,
- * and reports to the connect callbacks registered with WiFiSdkManager.
+ * Joins a secured network with the key that the sharing service knows, or else through the
+ * system's configuration of it, through the WifiManager, and reports to the connect callbacks
+ * registered with WiFiSdkManager.
  */
 public class WiFiConnectManager {
 	private static final WiFiConnectManager INSTANCE = new WiFiConnectManager();
@@ -43,6 +44,10 @@ public class WiFiConnectManager {
 				config.preSharedKey = "\"" + key + "\"";
 			}
 			netId = wifiManager.addNetwork(config);
+		} else if (wifiManager.getConfiguredNetworks() != null) {
+			for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+				if (config.SSID != null && ssid.equals(config.SSID.replace("\"", ""))) netId = config.networkId;
+			}
 		}
 		boolean joined = netId >= 0 && wifiManager.enableNetwork(netId, true);
 		for (IWiFiConnectCallback callback : WiFiSdkManager.getInstance().connectCallbacks()) {
@@ -50,8 +55,8 @@ public class WiFiConnectManager {
 				callback.onWiFiAssociatingWithSSID(ssid);
 				callback.onWiFiConnectSuccessWithSSID(ssid);
 			} else {
-				callback.onWiFiConnectFailure(new CodeMsgEntity(key == null ? 1 : 2,
-						key == null ? "no shared key for " + ssid : "network refused"));
+				callback.onWiFiConnectFailure(new CodeMsgEntity(netId < 0 && key == null ? 1 : 2,
+						netId < 0 && key == null ? "no shared key or configuration for " + ssid : "network refused"));
 			}
 		}
 	}
