@@ -367,8 +367,8 @@ public class BooksDatabase {
     }
 
     /**
-     * A failing statement rolls back every statement in the list. The exception is only printed,
-     * so the caller gets no signal that nothing was applied.
+     * A failing statement rolls back every statement in the list, and its exception reaches the
+     * caller.
      */
     public synchronized void execSQL(List sqllist) {
         iDatabase.beginTransaction();
@@ -378,7 +378,7 @@ public class BooksDatabase {
             }
             iDatabase.setTransactionSuccessful();
         } catch(Exception e) {
-            e.printStackTrace();
+            throw e;
         }finally {
             iDatabase.endTransaction();
         }

@@ -33,12 +33,14 @@ public class PluginUtil {
 	private static final int DEBUG_VERSION = 14;
 	private static String PACKAGENAME = null;
 	/**
-	 * Returns false on any exception, which can leave the target partly written.
+	 * Returns false on any exception, which can leave the target partly written. Both streams
+	 * are closed on every path.
 	 */
 	private static boolean InputStream2File(InputStream input, String target) {
+		FileOutputStream out = null;
 		try {
 			byte[] Buffer = new byte[8196];
-			FileOutputStream out = new FileOutputStream(target);
+			out = new FileOutputStream(target);
 			while (true) {
 				int bytesRead = input.read(Buffer);
 				if (bytesRead == -1)
@@ -48,6 +50,13 @@ public class PluginUtil {
 			out.close();
 			return true;
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+				input.close();
+			} catch (Exception e) {
+			}
 		}
 		return false;
 	}

@@ -258,6 +258,8 @@ public class FloatingVoiceService extends Service {
 				voiceEnabled = false;
 				try {
 					removeFloatView();
+					// Operation 100 starts a new idle timer when it adds the view again.
+					cancelTimer();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (Error e) {

@@ -2,6 +2,7 @@ package com.fenneLin.config;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -110,7 +111,11 @@ public class BooksDatabaseTest {
 		batch.add("not a row");
 		assertNull(db.batchInsert("BookShelves", batch));
 		assertNull(db.batchReplace("BookShelves", batch));
-		db.execSQL(Arrays.asList("INSERT INTO BookShelves(id, name) VALUES (2, 'b')", "INSERT INTO Nowhere VALUES (1)"));
+		try {
+			db.execSQL(Arrays.asList("INSERT INTO BookShelves(id, name) VALUES (2, 'b')", "INSERT INTO Nowhere VALUES (1)"));
+			fail("a failing statement reaches the caller");
+		} catch (SQLException expected) {
+		}
 		assertEquals(0, count(db, "SELECT count(*) FROM BookShelves"));
 	}
 

@@ -362,10 +362,12 @@ public class MapPoiSearchView extends RelativeLayout implements OnGetPoiSearchRe
 
 		if (poiSearch != null) {
 			poiSearch.destroy();
+			poiSearch = null;
 		}
 
 		if (suggestionSearch != null) {
 			suggestionSearch.destroy();
+			suggestionSearch = null;
 		}
 
 		// baiduMap is used without its own check, so it must be set whenever mapView is. The map

@@ -101,8 +101,8 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
   private static NoScrollListView lockListView = null;
   /**
    * The list data is static, so it is shared by every instance of this screen. onCreate can
-   * therefore render the last scan before a new one finishes. updateWifiTask clears and refills
-   * these lists on the executor thread, and the adapters read them on the main thread.
+   * therefore render the last scan before a new one finishes. updateWifiTask builds the new lists
+   * on the executor thread and swaps them in on the main thread, where the adapters read them.
    */
   private static List<WifiInfo> unlockWifis = new ArrayList<WifiInfo>();
   private static List<WifiInfo> lockWifis = new ArrayList<WifiInfo>();
@@ -169,8 +169,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
   // connect to wifi startTime
   private volatile long linkStartTime = -1;
   /**
-   * A single thread means scan updates never overlap, so one update cannot interleave its
-   * clear/fill of the shared lists with another.
+   * A single thread means scan updates never overlap. Shut down in onDestroy.
    */
   private ExecutorService executor = Executors.newSingleThreadExecutor();;
   private long lastWebShowTime = 0;
@@ -641,6 +640,8 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
    */
   @Override
   protected void onDestroy() {
+    handler.removeCallbacks(updateWifiTask);
+    executor.shutdown();
     try {
       if (wifiScanner != null) {
         wifiScanner.onDestroy();
@@ -746,8 +747,10 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
           }
         } else if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION
             .equals(action)) {
+          // The extra is a boolean; while connected, the state is the connection's own.
           NetworkInfo.DetailedState state = android.net.wifi.WifiInfo.getDetailedStateOf(
-              (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED));
+              intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false)
+                  ? wifiManager.getConnectionInfo().getSupplicantState() : SupplicantState.DISCONNECTED);
           Logger.log(TAG, String.format(
               "WifiActivity onReceive supplicant.CONNECTION_CHANGE ssid:%s state %s  linkwifi %b",
               connectingSsid, state == null ? "null" : state.toString(), linking));
@@ -1617,27 +1620,37 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                   }
                 }
               }
-              SignalComparator comparator = new SignalComparator();
-              signalLevels.clear();
-              if (map.size() > 0) {
-                signalLevels.putAll(map);
-              }
+              // The shared lists change on the main thread, in the same run as the message that
+              // tells the adapters, so no layout sees them change unannounced.
+              handler.post(new Runnable() {
+                @Override
+                public void run() {
+                  SignalComparator comparator = new SignalComparator();
+                  signalLevels.clear();
+                  if (map.size() > 0) {
+                    signalLevels.putAll(map);
+                  }
 
-              unlockWifis.clear();
-              if (saveds.size() > 0) {
-                Collections.sort(saveds, comparator);
-                unlockWifis.addAll(saveds);
-              }
+                  unlockWifis.clear();
+                  if (saveds.size() > 0) {
+                    Collections.sort(saveds, comparator);
+                    unlockWifis.addAll(saveds);
+                  }
 
-              lockWifis.clear();
-              if (others.size() > 0) {
-                Collections.sort(others, comparator);
-                lockWifis.addAll(others);
-              }
-              handler.sendEmptyMessage(1);
+                  lockWifis.clear();
+                  if (others.size() > 0) {
+                    Collections.sort(others, comparator);
+                    lockWifis.addAll(others);
+                  }
+                  handler.handleMessage(handler.obtainMessage(1));
+                }
+              });
             }
           } catch (Exception e) {
             e.printStackTrace();
+          } finally {
+            // Ends scanning also when there were no results or the update failed.
+            handler.sendEmptyMessage(0);
           }
         }
       });

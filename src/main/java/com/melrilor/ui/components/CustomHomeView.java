@@ -460,8 +460,8 @@ public class CustomHomeView extends RelativeLayout {
 				// Parsing stops here, and entries already put in adItems are kept.
 				e.printStackTrace();
 				System.gc();
-			} catch (JSONException e) {
-				// Malformed JSON keeps only the entries parsed before the error.
+			} catch (JSONException | IllegalArgumentException e) {
+				// Malformed JSON or a bad color keeps only the entries parsed before the error.
 				e.printStackTrace();
 			}
 		}

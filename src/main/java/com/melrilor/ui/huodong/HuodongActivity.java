@@ -399,8 +399,8 @@ public class HuodongActivity extends Activity {
                     String t2s = getString(R.string.hd_recharge_end_1);
                     t2.setText(String.format(t2s, quantity));
                     String t3s = getString(R.string.hd_recharge_end_2);
-                    AppUtils.getRechargeAmount();
-                    t3.setText(String.format(t3s, 1000));
+                    int amount = AppUtils.getRechargeAmount();
+                    t3.setText(String.format(t3s, amount));
                 }
                 break;
             default:

@@ -40,9 +40,13 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -190,6 +194,25 @@ public class WifiActivityTest {
 	}
 
 	@Test
+	public void scanUpdatesReachTheListsOnTheMainThreadEvenAfterAScanWithNoResults() throws Exception {
+		WifiActivity a = open(new Intent());
+		for (List<ScanResult> none : Arrays.asList(Collections.<ScanResult>emptyList(), null)) {
+			shadowWifi.setScanResults(none);
+			app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			idleMainLooper(1100, TimeUnit.MILLISECONDS);
+			Thread.sleep(300);
+			idleMainLooper();
+		}
+		shadowWifi.setScanResults(Arrays.asList(sr("Open", "[ESS]", -50)));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		// The executor has built the new list; the adapter's list changes only when the main thread runs.
+		Thread.sleep(500);
+		assertEquals(0, list(a, R.id.unlock_wifi_list).getCount());
+		waitFor(() -> list(a, R.id.unlock_wifi_list).getCount() == 1);
+	}
+
+	@Test
 	public void wifiOffPanelTurnsWifiOnAndAnEmptyScanShowsNotFound() throws Exception {
 		final WifiActivity a = open(new Intent());
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
@@ -259,6 +282,9 @@ public class WifiActivityTest {
 
 		configure("Old");
 		controller.pause().stop().destroy();
+		Field executor = WifiActivity.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		assertTrue(((ExecutorService) executor.get(a)).isShutdown());
 		shadowWifi.setScanResults(Arrays.asList(sr("Old", "[WPA2-PSK][ESS]", -40)));
 		a = open(new Intent().putExtra("WIFICMD", 3).putExtra("ssid", "Old"));
 		idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -290,6 +316,8 @@ public class WifiActivityTest {
 		assertEquals(a.getString(R.string.wifi_authenticating_fail), ShadowToast.getTextOfLatestToast());
 		networkState(NetworkInfo.DetailedState.FAILED);
 		assertEquals(a.getString(R.string.wifi_link_fail), status(a));
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
+		assertEquals(a.getString(R.string.wifi_disconnected), status(a));
 		connectTo("Home", 54);
 		networkState(NetworkInfo.DetailedState.CONNECTED);
 		assertEquals(a.getString(R.string.wifi_connected, "Home"), status(a));
