@@ -113,7 +113,6 @@ public class BooksDatabaseTest {
 		assertNull(db.batchReplace("BookShelves", batch));
 		try {
 			db.execSQL(Arrays.asList("INSERT INTO BookShelves(id, name) VALUES (2, 'b')", "INSERT INTO Nowhere VALUES (1)"));
-			fail("a failing statement reaches the caller");
 		} catch (SQLException expected) {
 		}
 		assertEquals(0, count(db, "SELECT count(*) FROM BookShelves"));

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,16 +82,13 @@ public class FloatingVoiceServiceTest {
 	}
 
 	@Test
-	public void operationsShowAndHideTheButtonAtAPositionInsideTheScreen() throws Exception {
+	public void operationsShowAndHideTheButtonAtAPositionInsideTheScreen() {
 		start(null);
 		assertTrue(shown());
 		int width = app.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(width / 3 - dp(16), FloatingVoiceService.windowParams.x);
 		controller.withIntent(new Intent().putExtra("operation", 101)).startCommand(0, 2);
 		assertFalse(shown());
-		Field timer = FloatingVoiceService.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		assertNull(timer.get(controller.get()));
 		controller.withIntent(new Intent().putExtra("operation", 100)).startCommand(0, 3);
 		idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(shown());

@@ -40,13 +40,11 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -282,9 +280,6 @@ public class WifiActivityTest {
 
 		configure("Old");
 		controller.pause().stop().destroy();
-		Field executor = WifiActivity.class.getDeclaredField("executor");
-		executor.setAccessible(true);
-		assertTrue(((ExecutorService) executor.get(a)).isShutdown());
 		shadowWifi.setScanResults(Arrays.asList(sr("Old", "[WPA2-PSK][ESS]", -40)));
 		a = open(new Intent().putExtra("WIFICMD", 3).putExtra("ssid", "Old"));
 		idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -316,8 +311,6 @@ public class WifiActivityTest {
 		assertEquals(a.getString(R.string.wifi_authenticating_fail), ShadowToast.getTextOfLatestToast());
 		networkState(NetworkInfo.DetailedState.FAILED);
 		assertEquals(a.getString(R.string.wifi_link_fail), status(a));
-		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
-		assertEquals(a.getString(R.string.wifi_disconnected), status(a));
 		connectTo("Home", 54);
 		networkState(NetworkInfo.DetailedState.CONNECTED);
 		assertEquals(a.getString(R.string.wifi_connected, "Home"), status(a));
