@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.melrilor.R;
 
 /**
- * Shows the generic failure toast using the activity from the task's listener; 0 is LENGTH_SHORT.
+ * Shows the generic failure toast using the activity from the task's listener.
  */
 final class CommonsFailRunnable implements Runnable {
   final MenuActionTask runner;
@@ -16,6 +16,6 @@ final class CommonsFailRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Toast.makeText(runner.outerListener.activity, R.string.Commons_Fail, 0).show();
+    Toast.makeText(runner.outerListener.activity, R.string.Commons_Fail, Toast.LENGTH_SHORT).show();
   }
 }

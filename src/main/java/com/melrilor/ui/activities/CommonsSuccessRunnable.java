@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.melrilor.R;
 
 /**
- * Shows the generic success toast using the activity from the task's listener; 0 is LENGTH_SHORT.
+ * Shows the generic success toast using the activity from the task's listener.
  */
 final class CommonsSuccessRunnable implements Runnable {
   final MenuActionTask runner;
@@ -17,7 +17,7 @@ final class CommonsSuccessRunnable implements Runnable {
   @Override
   public final void run() {
     Toast.makeText(runner.outerListener.activity
-        , R.string.Commons_Success, 0)
+        , R.string.Commons_Success, Toast.LENGTH_SHORT)
             .show();
   }
 }

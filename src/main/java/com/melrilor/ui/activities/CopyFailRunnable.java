@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.melrilor.R;
 
 /**
- * Shows the copy-failure toast using the activity from the task's listener; 0 is LENGTH_SHORT.
+ * Shows the copy-failure toast using the activity from the task's listener.
  */
 final class CopyFailRunnable implements Runnable {
   final WifiCopyTask runner;
@@ -16,7 +16,7 @@ final class CopyFailRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Toast.makeText(this.runner.outerListener.activity, R.string.wifi_copy_fail, 0)
+    Toast.makeText(this.runner.outerListener.activity, R.string.wifi_copy_fail, Toast.LENGTH_SHORT)
             .show();
   }
 }

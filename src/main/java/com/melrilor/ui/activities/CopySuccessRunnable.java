@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.melrilor.R;
 
 /**
- * Shows the copy-success toast using the activity from the task's listener; 0 is LENGTH_SHORT.
+ * Shows the copy-success toast using the activity from the task's listener.
  */
 final class CopySuccessRunnable implements Runnable {
   final WifiCopyTask runner;
@@ -16,7 +16,7 @@ final class CopySuccessRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Toast.makeText(this.runner.outerListener.activity, R.string.wifi_copy_success, 0)
+    Toast.makeText(this.runner.outerListener.activity, R.string.wifi_copy_success, Toast.LENGTH_SHORT)
             .show();
   }
 }
