@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Single shared handle to book.db, opened with mode 0 in the app's private storage. Writers are
+ * Single shared handle to book.db, opened in the app's private storage. Writers are
  * synchronized on the instance, so their calls and batches run one at a time.
  */
 public class BooksDatabase {
@@ -27,7 +27,7 @@ public class BooksDatabase {
      * with an older schema.
      */
     private BooksDatabase(Context ctx) {
-        iDatabase = ctx.openOrCreateDatabase("book.db", 0, null);
+        iDatabase = ctx.openOrCreateDatabase("book.db", Context.MODE_PRIVATE, null);
 
         migrate();
     }
@@ -377,8 +377,6 @@ public class BooksDatabase {
                 iDatabase.execSQL((String)itr.next());
             }
             iDatabase.setTransactionSuccessful();
-        } catch(Exception e) {
-            throw e;
         }finally {
             iDatabase.endTransaction();
         }
