@@ -70,11 +70,11 @@ public class FloatingVoiceService extends Service {
 	ImageView ringView = null;
 	RotateAnimation rotateAnimation = null;
 
-	Handler handler = new FloatHandler(FloatingVoiceService.this, Looper.getMainLooper());
-	Runnable showRunnable = new ShowRunnable(FloatingVoiceService.this);
-	Runnable hideRunnable = new HideRunnable(FloatingVoiceService.this);
-	Runnable updateRunnable = new UpdateRunnable(FloatingVoiceService.this);
-	Runnable fadeRunnable = new FadeRunnable(FloatingVoiceService.this);
+	Handler handler = new FloatHandler(this, Looper.getMainLooper());
+	Runnable showRunnable = new ShowRunnable(this);
+	Runnable hideRunnable = new HideRunnable(this);
+	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable fadeRunnable = new FadeRunnable(this);
 
 	/**
 	 * Removing before posting keeps at most one show pending, and each call restarts the 60 ms
@@ -90,9 +90,9 @@ public class FloatingVoiceService extends Service {
 		service.handler.postDelayed(service.fadeRunnable, 300);
 	}
 
-	static void scheduleDelayed(FloatingVoiceService service) {
+	static void scheduleDragEnd(FloatingVoiceService service) {
 		// Nothing is removed here, so every call posts its own runnable and all of them run.
-		service.handler.postDelayed(new DelayedRunnable(service), 60);
+		service.handler.postDelayed(new DragEndRunnable(service), 60);
 	}
 
 	static void scheduleUpdate(FloatingVoiceService service) {
@@ -108,11 +108,11 @@ public class FloatingVoiceService extends Service {
 			// process. The flag is reset and any old container is detached before a new one is
 			// built.
 			viewAdded = false;
-			executor.submit(new ExecutorTask(FloatingVoiceService.this));
+			executor.submit(new HomeScreensTask(this));
 			ensureWindowManager();
 			removeOverlay();
 			overlayContainer = new RelativeLayout(getApplicationContext());
-			rootView = (RelativeLayout) View.inflate(FloatingVoiceService.this, R.layout.voice_floating, overlayContainer);
+			rootView = (RelativeLayout) View.inflate(this, R.layout.voice_floating, overlayContainer);
 			rootView.setClipChildren(false);
 			rootView.setClipToPadding(false);
 			buttonLayout = (RelativeLayout) rootView.findViewById(R.id.voice_btn_layout);
@@ -129,12 +129,11 @@ public class FloatingVoiceService extends Service {
 			if (maxY < 0) {
 				// Display.getSize only exists from API 13, so older devices use the deprecated
 				// getHeight.
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					maxY = windowManager.getDefaultDisplay().getHeight() - dpToPx(48);
 				} else {
-					DisplayHelper displayHelper = new DisplayHelper(FloatingVoiceService.this, windowManager);
 					Point size = new Point();
-					displayHelper.windowManager.getDefaultDisplay().getSize(size);
+					windowManager.getDefaultDisplay().getSize(size);
 					maxY = size.y - dpToPx(48);
 				}
 			}
@@ -145,7 +144,7 @@ public class FloatingVoiceService extends Service {
 				rotateAnimation.setInterpolator(new LinearInterpolator());
 				// A repeat count of 3 plays the turn four times, 8 s in all at 2000 ms each.
 				rotateAnimation.setRepeatCount(3);
-				rotateAnimation.setAnimationListener(new RotateListener(FloatingVoiceService.this));
+				rotateAnimation.setAnimationListener(new RotateListener(this));
 			}
 			if (titleView == null) {
 				titleView = rootView.findViewById(R.id.voice_t);
@@ -164,16 +163,16 @@ public class FloatingVoiceService extends Service {
 				pulseAnimation = new AnimationSet(true);
 				pulseAnimation.setDuration( 800 );
 				pulseAnimation.setInterpolator(new LinearInterpolator());
-				final float zimin = 1.2f, zimax = 6f;
-				ScaleAnimation scaleAnimation = new ScaleAnimation(zimin, zimax, zimin, zimax,
+				final float minScale = 1.2f, maxScale = 6f;
+				ScaleAnimation scaleAnimation = new ScaleAnimation(minScale, maxScale, minScale, maxScale,
 						ScaleAnimation.RELATIVE_TO_SELF, .5f, ScaleAnimation.RELATIVE_TO_SELF, .5f);
 				scaleAnimation.setRepeatMode(Animation.RESTART);
 				scaleAnimation.setRepeatCount(Animation.INFINITE);
-				AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
-				alphaAnimation2.setRepeatMode(Animation.RESTART);
-				alphaAnimation2.setRepeatCount(Animation.INFINITE);
+				AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+				alphaAnimation.setRepeatMode(Animation.RESTART);
+				alphaAnimation.setRepeatCount(Animation.INFINITE);
 				pulseAnimation.addAnimation(scaleAnimation);
-				pulseAnimation.addAnimation(alphaAnimation2);
+				pulseAnimation.addAnimation(alphaAnimation);
 			}
 			windowParams = new WindowManager.LayoutParams();
 			windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -188,19 +187,17 @@ public class FloatingVoiceService extends Service {
 			int x = getPrefs().getInt("HD_TWC_FLOAT_X", -9999);
 			int y = getPrefs().getInt("HD_TWC_FLOAT_Y", maxY / 2);
 			if (x == -9999) {
-				x = (int) ((int)(getScreenWidth(windowManager)) / 3) - dpToPx(16);
+				x = (int) getScreenWidth(windowManager) / 3 - dpToPx(16);
 			}
 			// keep the window within the screen bounds
 			if (x < 0) x = dpToPx(8); else if (x > maxX) x = maxX;
 			if (y< 0) y = dpToPx(8); else if (y > maxY) y = maxY;
 			windowParams.x = x;
 			windowParams.y = y;
-			if (touchSlop < 0) touchSlop = ViewConfiguration.get(FloatingVoiceService.this).getScaledTouchSlop();
-			buttonLayout.setOnTouchListener(new TouchListener(FloatingVoiceService.this));
+			if (touchSlop < 0) touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
+			buttonLayout.setOnTouchListener(new TouchListener(this));
 			
 			voiceEnabled = isVoiceFloatEnabled();
-			new StringBuilder("isAdded:").append(viewAdded).append(" isallowhd:").append(voiceEnabled)
-					.append(" wm==null:").append(windowManager == null);
 			// Message 200 is sent only when the view is not yet added and the preference allows
 			// it. A failed addView is logged and does not stop the message.
 			if (!viewAdded && voiceEnabled) {
@@ -281,10 +278,9 @@ public class FloatingVoiceService extends Service {
 
 	private float getScreenWidth(WindowManager winManager) {
 		float screenWidth;
-		if (Build.VERSION.SDK_INT >= 13) {
-			WidthHelper widthHelper = new WidthHelper(this, winManager);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
-			widthHelper.windowManager.getDefaultDisplay().getSize(size);
+			winManager.getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 		} else {
 			screenWidth = winManager.getDefaultDisplay().getWidth();
@@ -431,9 +427,8 @@ public class FloatingVoiceService extends Service {
 			// From Lollipop the first running app process is checked instead of the top task. Its
 			// package names match if they contain the given name or this app's package.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				PackageChecker packageChecker = new PackageChecker(this, activityName);
-				for (String packageName : packageChecker.service.getActivityManager().getRunningAppProcesses().get(0).pkgList) {
-					if (packageName.contains(packageChecker.activityName) || packageName.contains(packageChecker.service.getPackageName())) return true;
+				for (String packageName : getActivityManager().getRunningAppProcesses().get(0).pkgList) {
+					if (packageName.contains(activityName) || packageName.contains(getPackageName())) return true;
 				}
 			} else {
 				List<ActivityManager.RunningTaskInfo> taskInfo = getActivityManager().getRunningTasks(1);
@@ -486,8 +481,7 @@ public class FloatingVoiceService extends Service {
 				netType = 2;
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				NetworkHelper networkHelper = new NetworkHelper(connMgr);
-				NetworkInfo bluetoothNetInfo = networkHelper.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
+				NetworkInfo bluetoothNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 				State bluetoothNet = (bluetoothNetInfo == null)? null: bluetoothNetInfo.getState();
 				if (bluetoothNet != null && (bluetoothNet == State.CONNECTED || bluetoothNet == State.CONNECTING)) {
 					netType = 3;

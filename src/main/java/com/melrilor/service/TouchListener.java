@@ -46,7 +46,7 @@ final class TouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (FloatingVoiceService.dragging) {
-				FloatingVoiceService.scheduleDelayed(service);
+				FloatingVoiceService.scheduleDragEnd(service);
 			} else if (FloatingVoiceService.voiceInput != null && FloatingVoiceService.voiceInput.recognizer.isListening()) {
 				FloatingVoiceService.stopVoiceRecognition();
 			} else {

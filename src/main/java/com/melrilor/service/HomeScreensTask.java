@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Collects the packages of the home screens, where the button may show.
  */
-final class ExecutorTask implements Runnable {
+final class HomeScreensTask implements Runnable {
 	final FloatingVoiceService service;
 
-	ExecutorTask(FloatingVoiceService service) {
+	HomeScreensTask(FloatingVoiceService service) {
 		this.service = service;
 	}
 

@@ -3,10 +3,10 @@ package com.melrilor.service;
 /**
  * Ends a drag: keeps the window's position for the next start.
  */
-final class DelayedRunnable implements Runnable {
+final class DragEndRunnable implements Runnable {
 	final FloatingVoiceService service;
 
-	DelayedRunnable(FloatingVoiceService service) {
+	DragEndRunnable(FloatingVoiceService service) {
 		this.service = service;
 	}
 
