@@ -93,7 +93,7 @@ public class WhatNewActivity extends BaseActivity {
 			viewPager.setOnTouchListener(new PagerTouchListener(this));
 			
 			// The rocket view is handed to a separate thread.
-			new Thread(new GalleryLoaderRunnable(this,rocketView)).start();
+			new Thread(new RocketAnimRunnable(this,rocketView)).start();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,11 +6,11 @@ import android.view.View;
  * Runs on its own thread and has the rocket slide in on the main handler once the first page has
  * had its first frame.
  */
-final class GalleryLoaderRunnable implements Runnable {
+final class RocketAnimRunnable implements Runnable {
 	final WhatNewActivity activity;
 	final View rocketView;
 
-	GalleryLoaderRunnable(WhatNewActivity activity, View rocketView) {
+	RocketAnimRunnable(WhatNewActivity activity, View rocketView) {
 		this.activity = activity;
 		this.rocketView = rocketView;
 	}
