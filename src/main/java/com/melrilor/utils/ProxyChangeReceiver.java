@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver whose handler only builds a text message from the received intent.
+ * Receives the platform's proxy-change broadcast; nothing is done with it yet.
  */
 public class ProxyChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new StringBuilder("Proxy change receiver called: ").append(intent.toString());
     }
 
 }

@@ -83,7 +83,6 @@ public class MsgCenterActivity extends Activity {
 	 * refresh user info, cloud bookmark update time and sign state.
 	 */
 	final void refreshUserInfo() {
-		MainActivity ac = MainActivity.instance;
 		UserInfoItem userInfo = MainActivity.userInfo;
 		// Without user info nothing is written, so every field keeps its layout default.
 		if (userInfo != null) {
@@ -128,7 +127,7 @@ public class MsgCenterActivity extends Activity {
 					bmLastupdateStr));
 
 			// build sign layout
-			View sign_btn = (View) findViewById(R.id.usercenter_sign_btn);
+			View sign_btn = findViewById(R.id.usercenter_sign_btn);
 			boolean signed = false;
 			String lastsigntime = userInfo.lastsigntime;
 			if (lastsigntime.matches("\\d{10}")) { // 10位时间戳

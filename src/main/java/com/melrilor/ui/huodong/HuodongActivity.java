@@ -242,8 +242,6 @@ public class HuodongActivity extends Activity {
                 banner = mainLayout.findViewById(R.id.hd_bnr);
             }
 
-            Math.random();
-
             // Needs a gold_anim view whose background is an AnimationDrawable. Anything else
             // throws into the catch below.
             startGoldAnimation(stepLayout1);
@@ -319,8 +317,8 @@ public class HuodongActivity extends Activity {
             regButton.setClickable(true);
             regButton.setOnClickListener(new RegisterClickListener(this));
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -497,8 +495,8 @@ public class HuodongActivity extends Activity {
 
     private static void startGoldAnimation(View parent) {
         View imageView = parent.findViewById(R.id.gold_anim);
-        AnimationDrawable  mAnimaition = (AnimationDrawable ) imageView.getBackground();
-        mAnimaition.start();
+        AnimationDrawable goldAnimation = (AnimationDrawable) imageView.getBackground();
+        goldAnimation.start();
     }
 
     public static boolean isActivityResumed() {
