@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -158,8 +159,8 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
    * Reset by updateEmptyState. updateConnectedInfo uses it to decide when 10 s have passed without
    * any network appearing.
    */
-  private long lastRefreshTime = 0l;
-  private long lastScanTime = 0l;
+  private long lastRefreshTime = 0L;
+  private long lastScanTime = 0L;
   // 正在链接的wifi
   private String connectingSsid = null;
   // 链接之前的wifi
@@ -171,7 +172,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
   /**
    * A single thread means scan updates never overlap. Shut down in onDestroy.
    */
-  private ExecutorService executor = Executors.newSingleThreadExecutor();;
+  private ExecutorService executor = Executors.newSingleThreadExecutor();
   private long lastWebShowTime = 0;
 
   @Override
@@ -320,7 +321,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void run() {
-      procComeingIntent(getIntent());
+      procComingIntent(getIntent());
     }
   };
 
@@ -329,9 +330,9 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
    * its SSID matches, 2 joins through the SDK access point in "accessPoint", and 3 forgets a
    * network. A missing or unknown command does nothing. SSIDs are compared without quotes.
    */
-  private void procComeingIntent(Intent commandIntent) {
+  private void procComingIntent(Intent commandIntent) {
     try {
-      Logger.log(TAG, String.format("procComeingIntent %s",
+      Logger.log(TAG, String.format("procComingIntent %s",
           commandIntent.toString()));
       initWifiManager();
       initWifiHelper();
@@ -363,7 +364,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                 }
                 return;
               } else {
-                Logger.log(TAG, String.format("procComeingIntent connectWiFi %s",
+                Logger.log(TAG, String.format("procComingIntent connectWiFi %s",
                     wifiPoint.toString()));
                 String password = commandIntent.getStringExtra("password");
                 int result = wifiHelper.connect(connectingSsid, password,
@@ -403,7 +404,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                     try {
                       sleep(1000);
                       if (!savedWifiStore.contains(ssid)) {
-                        savedWifiStore.save(new com.melrilor.model.items.WifiInfo(ssid,
+                        savedWifiStore.save(new WifiInfo(ssid,
                             password, sr != null ? sr.capabilities : ""));
                       }
                     } catch (Exception e) {
@@ -502,7 +503,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
       if (requestCode == 0) {
         if (data != null) {
           linking = false;
-          procComeingIntent(data);
+          procComingIntent(data);
         }
       }
     }
@@ -696,9 +697,10 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
             }
           }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-          // A missing extra defaults to 0 (WIFI_STATE_DISABLING), which falls to the default
-          // branch and does nothing.
-          int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+          // A missing extra defaults to WIFI_STATE_DISABLING, which falls to the default branch
+          // and does nothing.
+          int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+              WifiManager.WIFI_STATE_DISABLING);
           switch (state) {
             case WifiManager.WIFI_STATE_DISABLED:
               endLinkWifi();
@@ -728,7 +730,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
           }
           // SupplicantState.AUTHENTICATING exists only from API 14, so it is matched only on those
           // platforms.
-          if (Build.VERSION.SDK_INT >= 14) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             switch (state) {
               case AUTHENTICATING:
                 setStatusText(R.string.wifi_authenticating,
@@ -866,9 +868,9 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
    * message 5. Only one pending text is kept, so the last call wins. A null or empty argument uses
    * the resource without a format argument.
    */
-  private void setStatusText(int statusResId, String messgae) {
-    statusText = TextUtils.isEmpty(messgae) ? getString(statusResId)
-        : getString(statusResId, messgae);
+  private void setStatusText(int statusResId, String message) {
+    statusText = TextUtils.isEmpty(message) ? getString(statusResId)
+        : getString(statusResId, message);
     handler.sendEmptyMessage(5);
   }
 
@@ -948,10 +950,10 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                 .getConnectionInfo();
             boolean isConnected = false;
             if (wifiInfo != null) {
-              String str11 = wifiInfo.getSSID() == null ? ""
+              String connectedSsid = wifiInfo.getSSID() == null ? ""
                   : wifiInfo.getSSID().replaceAll("\"", "");
               isConnected = !TextUtils.isEmpty(ssid)
-                  && !"0x".equals(str11) && ssid.equals(str11);
+                  && !"0x".equals(connectedSsid) && ssid.equals(connectedSsid);
             }
             // State 1 means the row is the network currently connected. Only then are speed and IP
             // added from currentConnection.
@@ -961,14 +963,13 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
           // calculateSignalLevel(rssi, 100) yields 0 to 99, shown as a percentage.
           String sign = WifiManager.calculateSignalLevel(wi.level, 100)
                 + "%";
-          String keymgmt = wi.singkey;
           Intent i = new Intent(WifiActivity.this,
               WifiDetailActivity.class);
           Bundle b = new Bundle();// 获取当前点击连接wifi到info页面
           b.putString("wifissid", ssid);
           b.putInt("wifistate", state);
           b.putString("wifisign", sign);
-          b.putString("wifisingkey", keymgmt);
+          b.putString("wifisingkey", wi.singkey);
           b.putString("wifikeytype", wi.keymgmt);
           if (state == 1) {
             b.putString(
@@ -1167,12 +1168,10 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
    * Strongest signal first, with ties ordered by SSID. For example, -40 vs -70 dBm gives -70 -
    * (-40) = -30, so the -40 network sorts first.
    */
-  public final class SignalComparator implements Comparator<Object> {
+  public final class SignalComparator implements Comparator<WifiInfo> {
 
     @Override
-    public int compare(Object o1, Object o2) {
-      WifiInfo w1 = (WifiInfo) o1;
-      WifiInfo w2 = (WifiInfo) o2;
+    public int compare(WifiInfo w1, WifiInfo w2) {
       int result = WifiManager.compareSignalLevel(w2.level, w1.level);
       if (result == 0) {
         result = w1.ssid.compareTo(w2.ssid);
@@ -1230,7 +1229,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onPostExecute(Object result) {
-      super.onPostExecute((String) result);
+      super.onPostExecute(result);
     }
 
     @Override
@@ -1599,8 +1598,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
                     } else {
                       if ("[ESS]".equals(rs.capabilities) ||
                           "[WPS][ESS]".equals(rs.capabilities)) {
-                        com.melrilor.model.items.WifiInfo wi =
-                            new com.melrilor.model.items.WifiInfo(n, rs.capabilities, rs.level);
+                        WifiInfo wi = new WifiInfo(n, rs.capabilities, rs.level);
                         saveds.add(wi);
                         if (savedWifiInfos.get(n) == null) {
                           savedWifiInfos.put(n, wi);
@@ -1749,7 +1747,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
             DisplayUtil.dipToPx(150.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background together with outside-touchable lets a tap outside the popup
         // close it.
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuPopup.setAnimationStyle(R.style.AnimationPopWinRight);
         menuPopup.showAsDropDown(view, 0, 0);
         menuPopup.setFocusable(true);
@@ -1837,7 +1835,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onPostExecute(Object result) {
-      super.onPostExecute((Integer) result);
+      super.onPostExecute(result);
       // A positive result opens the browser at "about:checklogin" and closes this screen.
       if ((Integer) result > 0) {
         Intent i = new Intent(WifiActivity.this, MainActivity.class);
@@ -1887,7 +1885,7 @@ public class WifiActivity extends BaseActivity implements OnClickListener {
               if ("[ESS]".equals(s.capabilities) || "[WPS][ESS]".equals(s.capabilities)) {
                 String responseCtn = HttpUtil.getContent(
                     "http://libs.useso.com/js/Base64/0.3.0/base64.min.js?t="
-                        + String.valueOf(System.currentTimeMillis()), false);
+                        + System.currentTimeMillis(), false);
                 if (!TextUtils.isEmpty(responseCtn)
                     && !responseCtn.regionMatches(true, 0, "!function(){", 0, 12)) {
                   result = 1;
