@@ -40,11 +40,14 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -194,20 +197,34 @@ public class WifiActivityTest {
 	@Test
 	public void scanUpdatesReachTheListsOnTheMainThreadEvenAfterAScanWithNoResults() throws Exception {
 		WifiActivity a = open(new Intent());
+		Field field = WifiActivity.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		ExecutorService executor = (ExecutorService) field.get(a);
 		for (List<ScanResult> none : Arrays.asList(Collections.<ScanResult>emptyList(), null)) {
 			shadowWifi.setScanResults(none);
 			app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			idleMainLooper(1100, TimeUnit.MILLISECONDS);
-			Thread.sleep(300);
+			executor.submit(() -> null).get();
 			idleMainLooper();
 		}
+		// The worker is held until the main looper has handed it the update, so no idle can run its post early.
+		CountDownLatch gate = new CountDownLatch(1);
+		executor.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		shadowWifi.setScanResults(Arrays.asList(sr("Open", "[ESS]", -50)));
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		gate.countDown();
+		executor.submit(() -> null).get();
 		// The executor has built the new list; the adapter's list changes only when the main thread runs.
-		Thread.sleep(500);
 		assertEquals(0, list(a, R.id.unlock_wifi_list).getCount());
-		waitFor(() -> list(a, R.id.unlock_wifi_list).getCount() == 1);
+		idleMainLooper();
+		assertEquals(1, list(a, R.id.unlock_wifi_list).getCount());
 	}
 
 	@Test
