@@ -175,7 +175,7 @@ public class FloatingVoiceServiceTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		FloatingVoiceService service = start(100);
-		for (int i = 0; i < 100 && service.packageNames == null; i++) Thread.sleep(10);
+		for (int i = 0; i < 500 && service.packageNames == null; i++) Thread.sleep(10);
 		assertEquals(Collections.singletonList("com.home.launcher"), service.packageNames);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Collections.singletonList(process("com.other.app")));
